@@ -1,0 +1,6 @@
+package NKC.memory;
+
+public interface MemoryHandler {
+	
+	public void register(int address);
+}
