@@ -9,6 +9,7 @@ import NKC.hardware.GDP64K;
 import NKC.hardware.GDP64K_Frame_Thread;
 import NKC.hardware.KEY;
 import NKC.hardware.PROMER;
+import NKC.hardware.SOUND;
 import NKC.hardware.UHR;
 import NKC.memory.MemorySpace;
 
@@ -188,6 +189,15 @@ public class Config {
 			long addr = (paramcount == 1) ? ParamToInteger("UHR", 0, 0) : 0xFFFFFFFE;
 			controller.uhr = new UHR(controller);
 			controller.emu.attachUHR(controller.uhr, (int)addr);
+		}
+
+		// SOUND
+		if (config.containsKey("SOUND"))
+		{
+			int paramcount = ParamCount(config.get("SOUND").get(0));
+			long addr = (paramcount == 1) ? ParamToInteger("SOUND", 0, 0) : 0xFFFFFF50;
+			controller.sound = new SOUND();
+			controller.emu.attachSOUND(controller.sound, (int)addr);
 		}
 
 		// Frames
@@ -929,7 +939,7 @@ public class Config {
 						warn.append("GDP64K").append(String.format(" - Basisadresse = %08X\n", addr));
 					}				
 				}
-				else
+				else if (paramcount > 3)
 				{
 					err.append("GDP64K").append(" - maximal 3 Parameter erlaubt\n");
 				}

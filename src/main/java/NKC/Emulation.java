@@ -24,6 +24,8 @@ import NKC.hardware.KEY;
 import NKC.hardware.KEY_Driver;
 import NKC.hardware.PROMER;
 import NKC.hardware.PROMER_Driver;
+import NKC.hardware.SOUND;
+import NKC.hardware.SOUND_Driver;
 import NKC.hardware.UHR;
 import NKC.hardware.UHR_Driver;
 import NKC.memory.MemoryHandler;
@@ -47,6 +49,7 @@ public class Emulation {
     private FLO2 flo;
     private CENT cent;
     private UHR uhr;
+    private SOUND sound;
 
     /**
      * The same list object is passed to every CPU_Thread, so breakpoints added or removed later
@@ -226,6 +229,23 @@ public class Emulation {
 
     public UHR getUHR() {
         return(uhr);
+    }
+
+    // SOUND: Must be hooked up to IO
+    public void attachSOUND(SOUND sound, int baseaddress) {
+        this.sound = sound;
+        sound.setBaseAddr(baseaddress);
+        MemoryHandler sounddrv = new SOUND_Driver(this.sound, mem.mainhandlers);
+        mem.setIO(baseaddress, sounddrv);
+    }
+
+    public void attachSOUND(SOUND sound) {
+        // Default BASE address
+        attachSOUND(sound, 0xFFFFFF50);
+    }
+
+    public SOUND getSOUND() {
+        return(sound);
     }
 
     // Execution control

@@ -3,8 +3,11 @@ package NKC;
 import NKC.hardware.GDP64K_Screen;
 
 import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.io.IOException;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -44,6 +47,18 @@ public class Menu extends JMenuBar
 			edit_paste.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, keyModifier));
 			edit_paste.addActionListener((ActionEvent ae) ->
 			{
+				if (controller.key == null) return;
+				try
+				{
+					String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+					for (char ch : text.toCharArray())
+					{
+						controller.key.storeNewKey(ch == '\n' ? 0x0D : ch);
+					}
+				}
+				catch (UnsupportedFlavorException | IOException e)
+				{
+				}
 			});
 
 			edit_screenshot = new JMenuItem("Take screenshot");

@@ -8,9 +8,11 @@ public class PromCombine {
 
     public static void main(String[] args) throws IOException {
 
-        byte[] d6 = Files.readAllBytes(Paths.get("/users/jdoe/Downloads/PROMs/02113-80006.bin"));
-        byte[] d7 = Files.readAllBytes(Paths.get("/users/jdoe/Downloads/PROMs/02113-80007.bin"));
-        byte[] d8 = Files.readAllBytes(Paths.get("/users/jdoe/Downloads/PROMs/02113-80008.bin"));
+        // Folder of the three PROM dumps: first argument, else the one they were read from first
+        String dir = (args.length > 0) ? args[0] : "/users/jdoe/Downloads/PROMs";
+        byte[] d6 = Files.readAllBytes(Paths.get(dir, "02113-80006.bin"));
+        byte[] d7 = Files.readAllBytes(Paths.get(dir, "02113-80007.bin"));
+        byte[] d8 = Files.readAllBytes(Paths.get(dir, "02113-80008.bin"));
 
         int[] result = new int[1024];
         for (int i=0;i<1024;i++) {

@@ -133,7 +133,7 @@ public final class GDP64K_Frame extends JPanel implements Frame
     {
         int xpos = (((gdp.readGDP64Reg8() & 0xff)*256)+(gdp.readGDP64Reg9() & 0xff));
         int ypos = (((gdp.readGDP64RegA() & 0xff)*256)+(gdp.readGDP64RegB() & 0xff));
-        String pe = "PEN/ERASER = "+((gdp.readGDP64Reg1() & 0x01) == 1 ? "UP" : "DOWN");
+        String pe = "PEN/ERASER = "+((gdp.readGDP64Reg1() & 0x01) == 1 ? "DOWN" : "UP");
         String pm = "PEN MODE   = "+((gdp.readGDP64Reg1() & 0x02) == 2 ? "PEN" : "ERASER");
         String wm = "WRITE MODE = "+((gdp.readGDP64Reg1() & 0x04) == 4 ? "SPEED" : "NORMAL");
         String wa = "WRITE AREA = "+((gdp.readGDP64Reg1() & 0x08) == 8 ? "512x256" : "4096x4096");
