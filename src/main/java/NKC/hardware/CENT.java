@@ -91,7 +91,7 @@ public class CENT implements Hardware {
     protected void setStrobe(int data) {
         if ((data & 1) == 0) {  // only bit0
             buffer.append((char)data_byte);
-            controller.CENT_Frame.updateDisplay();
+            if (controller.CENT_Frame != null) controller.CENT_Frame.updateDisplay();
         }
     }
 
@@ -125,7 +125,7 @@ public class CENT implements Hardware {
      */
     protected void clearBuffer() {
         buffer.delete(0, buffer.length());
-        controller.CENT_Frame.updateDisplay();
+        if (controller.CENT_Frame != null) controller.CENT_Frame.updateDisplay();
     }
 
     /**
