@@ -14,6 +14,7 @@ public class MC68000 implements Cpu {
     private final int[] d = new int[8];
     private final int[] a = new int[8];     // a[7] is the active stack pointer
     private int pc;
+    private int visiblePc;                  // PC between instructions, for other threads
     private int sr = 0x2700;
     private int ssp;                        // kept here while in user mode
     private int usp;                        // kept here while in supervisor mode
@@ -44,6 +45,7 @@ public class MC68000 implements Cpu {
         ssp = mem.readLong(0);
         a[7] = ssp;
         pc = mem.readLong(4);
+        visiblePc = pc;
         callLevel = 0;
     }
 
@@ -61,12 +63,13 @@ public class MC68000 implements Cpu {
         {
             run(op, decoded & 0xFF, decoded >> 8, start);
         }
+        visiblePc = pc;
         return Math.max(cycles, 4);
     }
 
     @Override
     public int getPC() {
-        return pc;
+        return visiblePc;
     }
 
     @Override

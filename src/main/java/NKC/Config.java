@@ -418,7 +418,7 @@ public class Config {
 		{
 			for (int entry = 0; entry < config.get("BP").size(); entry++)
 			{
-				int paramcount = ParamCount(config.get("BP").get(0));
+				int paramcount = ParamCount(config.get("BP").get(entry));
 				for (int no = 0; no < paramcount; no++)
 				{
 					Integer addr = ParamToInteger("BP", entry, no);
@@ -432,10 +432,10 @@ public class Config {
 		if (!config.containsKey("NOAUTOSTART")) controller.doRun();
 		
 		// Set clock
-		if (config.containsKey("CLOCK") && controller.emu.cpu_thread != null)
+		if (config.containsKey("CLOCK"))
 		{
 			Integer freq = ParamToInteger ("CLOCK", 0, 0);
-			controller.emu.cpu_thread.setFrequency(freq);
+			controller.emu.setFrequency(freq);
 		}
 		
 		Controller.getCommonMenu().update();
@@ -459,7 +459,7 @@ public class Config {
 		{
 			err.append("CPU").append(" - Nur eine Prozessor-Definition erlaubt\n");
 		}
-		else if (!"68008|68000".contains(config.get("CPU").get(0)))
+		else if (!config.get("CPU").get(0).matches("68008|68000"))
 		{
 			err.append("CPU").append(" - Keine gültiger Prozessor angegeben\n");
 		}
@@ -487,7 +487,7 @@ public class Config {
 			{
 				err.append("MEMORY").append(" - Nur eine Definition erlaubt\n");
 			}
-			else if (!"64|1024|2048".contains(config.get("MEMORY").get(0))) 
+			else if (!config.get("MEMORY").get(0).matches("64|1024|2048")) 
 			{
 				err.append("MEMORY").append(" - Ungültige Definition\n");
 			}
@@ -515,7 +515,7 @@ public class Config {
 						warn.append("BANKBOOT").append(String.format("- Basisadresse = %08X\n", addr));
 					}
 				}
-				else
+				else if (paramcount > 1)
 				{
 					err.append("BANKBOOT").append(" - maximal 1 Parameter erlaubt\n");
 				}

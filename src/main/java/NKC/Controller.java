@@ -55,7 +55,6 @@ public class Controller extends JFrame
 {
 	private static final int PANEL_WIDTH = 256;
 
-	private static Controller instance;
 	private static Menu menu;
 	private static boolean keyDispatcherEnabled = false;
 	private static HexEdit hexEdit;
@@ -95,7 +94,6 @@ public class Controller extends JFrame
 	public Controller()
 	{
 		super("NDR Klein Computer Emulation");
-		instance = this;
 		menu = new Menu(this);
 		trace = new Trace();
 		trace.setController(this);
@@ -114,6 +112,8 @@ public class Controller extends JFrame
 			}
 		});
 
+		// Typed characters go to the KEY FIFO while the monitor window has switched this on;
+		// menu shortcuts stay with the menu
 		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher((KeyEvent ke) ->
 		{
 			if (keyDispatcherEnabled && key != null && ke.getID() == KeyEvent.KEY_TYPED && ke.getKeyChar() != KeyEvent.CHAR_UNDEFINED

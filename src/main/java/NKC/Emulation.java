@@ -61,6 +61,10 @@ public class Emulation {
      * than reused, because a Java Thread can be started only once.
      */
     protected CPU_Thread cpu_thread;
+    /**
+     * Clock of the CPU in Hz, handed to every CPU_Thread that is created.
+     */
+    private int frequency;
 
     private Trace trace;
     /**
@@ -77,6 +81,7 @@ public class Emulation {
         // later become visible because they register with this same mem.
         this.cpu.setAddressSpace(mem);
         breakpoints = new ArrayList<>();
+        frequency = cpu.getNominalFrequency();
         trace = null;
         cpu_thread = null;
     }
@@ -255,14 +260,24 @@ public class Emulation {
         if (cpu_thread == null)
         {
             cpu_thread = new CPU_Thread(cpu, breakpoints, this);
+            cpu_thread.setFrequency(frequency);
         }
 
         if (cpu_thread.getState() == Thread.State.TERMINATED)
         {
             cpu_thread = new CPU_Thread(cpu, breakpoints, this);
+            cpu_thread.setFrequency(frequency);
         }
     }
     
+    public void setFrequency(int frequency) {
+        this.frequency = frequency;
+        if (cpu_thread != null)
+        {
+            cpu_thread.setFrequency(frequency);
+        }
+    }
+
     /**
      * Only a RUNNABLE thread counts as running. A thread in any other state is neither stopped nor
      * restarted here. Only BANKBOOT, KEY, CAS, GDP64K and PROMER are reset, so FLO2, CENT and UHR

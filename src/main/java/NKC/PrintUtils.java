@@ -41,7 +41,7 @@ public class PrintUtils {
             try {
                 job.print();
             } catch (PrinterException e) {
-                JOptionPane.showMessageDialog(null, "Drucken fehlgeschlagen: " + e.getMessage(), "CENT", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(null, "Drucken fehlgeschlagen: " + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()), "CENT", JOptionPane.ERROR_MESSAGE);
             }
         }
     }

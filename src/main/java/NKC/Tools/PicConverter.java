@@ -36,13 +36,13 @@ public class PicConverter {
         int picy = 0;
         
         for (int row = 0; row < 256; row++) {
-            if ((row > top) & (row <= bottom)) {
+            if ((row >= top) & (row < bottom)) {
                 int picx = 0;                       
                 for (int col = 0; col < 64; col++) {
                     int arraddr = 64 * row + col;
                     int byt = 0;
                     for (int bit = 0; bit < 8; bit++) {                        
-                        if ((8 * col + bit > left) & (8 * col + bit <= right)) {
+                        if ((8 * col + bit >= left) & (8 * col + bit < right)) {
                                 int rgb = image.getRGB(picx, picy) & 0xFFFFFF;
                                 if (rgb == 0) {
                                     byt = byt | (0x80 >> bit);          

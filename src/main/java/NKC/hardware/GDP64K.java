@@ -433,8 +433,8 @@ public class GDP64K implements Hardware {
         if ((regs[REG_CTRL1] & CTRL1_PENDOWN_PENUP) == CTRL1_PENDOWN_PENUP) {
             // Zyklischer Modus
             if ((regs[REG_CTRL1] & CTRL1_CYCLIC_MODE) == CTRL1_CYCLIC_MODE) {
-                xpos %= 512;
-                ypos %= 256;
+                xpos = Math.floorMod(xpos, 512);
+                ypos = Math.floorMod(ypos, 256);
             }
 
             if (xpos < 512 & ypos < 256) {
