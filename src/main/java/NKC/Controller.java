@@ -173,7 +173,7 @@ public class Controller extends JFrame
 			JOptionPane.showMessageDialog(this, config.getWarnText(), "Warnungen zur Konfiguration " + name, JOptionPane.WARNING_MESSAGE);
 		}
 		config.activateConfig();
-		emu.setTraceScreen(trace);
+		emu.setTraceScreen(trace); // when NOAUTOSTART left doRun out
 		pack();
 
 		if (gdp != null)
@@ -304,6 +304,8 @@ public class Controller extends JFrame
 
 	public void doRun()
 	{
+		// activateConfig starts at once: a breakpoint at the start must log into this trace
+		emu.setTraceScreen(trace);
 		emu.startEmulation();
 		menu.update();
 	}

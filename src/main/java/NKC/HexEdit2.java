@@ -9,7 +9,7 @@ import javax.swing.JScrollBar;
 
 public class HexEdit2 {
 
-    public static HexEdit2Data nibbleData = new HexEdit2Data(0);
+    public static HexEdit2Data nibbleData;
     public static HexEdit2Text textPanel;
     public static JScrollBar textScroll;
     public static JFrame mainFrame;
@@ -18,8 +18,6 @@ public class HexEdit2 {
     // Makes the scroll range follow the data size (one row = 16 bytes = 32 nibbles). Called once
     // per nibble while memory loads, so the scrollbar is only touched when the row count changes.
     public static void refreshDataSize() {
-        if (textScroll == null || nibbleData == null)
-            return;
         int rows = (nibbleData.size() + 31) / 32;
         if (rows != textScroll.getMaximum())
             textScroll.setMaximum(rows);

@@ -8,16 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The hex editor window. HEX.TXT: 64 kB, 0x400 move.b $0500.w,d0; KEY with KEYS a. */
 class HexEditTest {
-    @TempDir
-    Path dir;
     private Controller c;
 
     @AfterEach
