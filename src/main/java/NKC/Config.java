@@ -19,11 +19,13 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.prefs.Preferences;
+import java.util.stream.Stream;
 
 import javax.swing.JOptionPane;
 
@@ -237,6 +239,7 @@ public class Config {
 						controller.CPU_Frame.startThread();
 						break;
 					case "GDP": 
+						if (controller.gdp == null) break;
 						controller.addGDP64K_Frame(String.format("GDP64K @ %08X", controller.gdp.getBaseAddr()), 275);
 						controller.GDP_Frame.attachGDP(controller.gdp);
 						controller.gdpFrameThread = new GDP64K_Frame_Thread(controller.GDP_Frame, 25);
@@ -945,6 +948,18 @@ public class Config {
 				}
 			}
 		}
+
+		// GDP64K Font
+		if (config.containsKey("GDPFONT") && ParamToInteger("GDPFONT", 0, 0) == null)
+		{
+			err.append("GDPFONT").append(" - Ungültige Definition\n");
+		}
+
+		// Key Switch
+		if (config.containsKey("KEYSWITCH") && ParamToInteger("KEYSWITCH", 0, 0) == null)
+		{
+			err.append("KEYSWITCH").append(" - Ungültige Definition\n");
+		}
 	}
 
 	private int ParamCount(String params)
@@ -1015,7 +1030,7 @@ public class Config {
 	{
 		try
 		{
-			if (str.startsWith("0x"))
+			if (str.toUpperCase().startsWith("0X"))
 			{
 				// Hexadezimale Zahl erkannt
 				return (int) Long.parseLong(str.substring(2), 16);
@@ -1070,7 +1085,7 @@ public class Config {
 	        	   int commentIndex = line.indexOf("//");
 	        	   line = line.substring(0, commentIndex).trim();
 	           }
-	           String[] parts = line.split("\\s+", 2);
+	           String[] parts = line.trim().split("\\s+", 2);
 	           for (int i = 0; i < parts.length; i++)
 	           {
 	        	   parts[i] = parts[i].trim();
@@ -1133,9 +1148,9 @@ public class Config {
 	    File directory = new File(dir);
         if (directory.exists() && directory.isDirectory())
 		{
-			try
+			try (Stream<Path> files = Files.list(FileSystems.getDefault().getPath(dir)))
 			{
-				Files.list(FileSystems.getDefault().getPath(dir))
+				files
 					.filter(path -> {
 						String fileName = path.toString().toUpperCase();
 						return fileName.endsWith(".TXT") && !path.getFileName().toString().toUpperCase().equals("DEFAULT.TXT");

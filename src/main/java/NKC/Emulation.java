@@ -426,6 +426,7 @@ public class Emulation {
         // The & operator evaluates both sides, which is harmless because both operands are plain
         // booleans. A Trace passed in through setTraceScreen is reused rather than replaced.
         if (trace == null & traceEnabled) trace = new Trace();
+        if (trace == null) return;
         // The window is placed at x 2000, y 0 with a size of 600 by 1400, no matter how large the
         // screen is.
         trace.setBounds(2000, 0, 600, 1400);
@@ -438,8 +439,8 @@ public class Emulation {
 
     public void setTraceState(boolean state) {
         traceEnabled = state;
-        // The flag is stored and the trace window is shown again, whatever the new value of the
-        // flag.
+        // The flag is stored and an existing trace window is shown again, whatever the new value
+        // of the flag.
         startTrace();
     }
 

@@ -2,6 +2,7 @@ package NKC;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -121,6 +122,12 @@ class ConfigTest {
     @Test
     void bpLinesWithDifferentCountsLoad() throws Exception {
         c = ControllerTest.load(configFile(dir, "CPU 68008|MEMORY 64|NOAUTOSTART|BP 0x400 0x402|BP 0x404"), new ArrayList<>());
+    }
+
+    @Test
+    void gdpPanelWithoutGdp64kLineIsLeftOut() throws Exception {
+        c = ControllerTest.load(configFile(dir, "CPU 68008|MEMORY 64|NOAUTOSTART|FRAMES GDP"), new ArrayList<>());
+        assertNull(c.GDP_Frame);
     }
 
     private static String withCpu(String lines) {

@@ -100,6 +100,13 @@ class EmulationTest {
     @Test
     void traceCanBeSwitchedOffAndIndentsByCallLevel() throws Exception {
         c = load("DEBUG");
+        // switched off before any trace window exists: steps without one
+        Emulation untraced = new Emulation(c.cpu, c.mem, c);
+        untraced.setTraceState(false);
+        untraced.singleStepIn();
+        assertEquals(0x402, c.cpu.getPC());
+        c.cpu.reset();
+
         c.emu.setTraceState(true); // also shows the trace window
         c.emu.singleStepIn();
         c.emu.singleStepIn();

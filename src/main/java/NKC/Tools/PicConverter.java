@@ -73,6 +73,10 @@ public class PicConverter {
             
             // read in image
             BufferedImage image = ImageIO.read(selectedFile);
+            if (image == null) {
+                System.out.println("No readable image: " + selectedFile.getName());
+                return;
+            }
             System.out.println(String.format("Image width=%d height=%d",image.getWidth(), image.getHeight()));
             // convert image to byte array
             byte[] arr = getPixelArray(image);            

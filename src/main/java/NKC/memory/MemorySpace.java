@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 
 import javax.swing.JOptionPane;
@@ -177,7 +178,9 @@ public class MemorySpace implements AddressSpace {
 			}
 
 		} catch (IOException e) {
+			JOptionPane.showMessageDialog(null, "ROM not found: " + filename);
 			System.out.println("BootMemorySpace: Fehler beim Lesen von: " + filename);
+			return;
 		}		
 		
 		// wenn im Bereich von "0x0000" geladen wird:
@@ -193,6 +196,7 @@ public class MemorySpace implements AddressSpace {
 				fos.write(main.get(addr) & 0xFF);
 			}
 		} catch (IOException e) {
+			throw new UncheckedIOException("MainMemorySpace: Fehler beim Schreiben von: " + filename, e);
 		}	
 	}
 	
@@ -214,6 +218,7 @@ public class MemorySpace implements AddressSpace {
 				main.put(addr, (byte) 0xFF);	
 					
 		} catch (IOException e) {
+			throw new UncheckedIOException("MainMemorySpace: Fehler beim Lesen von: " + filename, e);
 		}
 	}
 	

@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 // image -> 512x256 bitmap, 64 bytes per row, black = set bit (MSB = left pixel)
@@ -46,6 +51,37 @@ class PicConverterTest {
         assertEquals(9, x2 - x1, "shape kept");
         assertEquals(5, y2 - y1);
         assertTrue(Math.abs(x1 - 251) <= 1 && Math.abs(y1 - 125) <= 1, "centred: " + x1 + "," + y1);
+    }
+
+    @Test
+    void fileThatIsNoImageEndsTheToolWithoutSaving() throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread tool = new Thread(() -> {
+            try {
+                PicConverter.main(new String[0]);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        tool.start();
+        JFileChooser[] chooser = new JFileChooser[1];
+        for (int i = 0; i < 1000 && chooser[0] == null; i++) {
+            Thread.sleep(5);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog d && d.isShowing() && d.getContentPane().getComponent(0) instanceof JFileChooser jfc) {
+                        chooser[0] = jfc;
+                    }
+                }
+            });
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            chooser[0].setSelectedFile(new File("CONFIG/RUN.TXT").getAbsoluteFile());
+            chooser[0].approveSelection();
+        });
+        tool.join(5000);
+        assertFalse(tool.isAlive(), "no save dialog");
+        assertNull(thrown[0]);
     }
 
     @Test

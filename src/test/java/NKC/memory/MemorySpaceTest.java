@@ -3,6 +3,7 @@ package NKC.memory;
 import static org.junit.jupiter.api.Assertions.*;
 
 import NKC.hardware.DeviceTest;
+import java.io.UncheckedIOException;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +39,11 @@ class MemorySpaceTest extends DeviceTest {
         assertEquals(0x5678, m.readWord(0x8002));
         assertEquals(0x34, m.readByte(0x8001));
         assertEquals(MemorySpace.MEMTYPE_ROM, m.getType(0x8000));
+    }
+
+    @Test
+    void memoryDumpThatCannotBeWrittenFails() {
+        assertThrows(UncheckedIOException.class, () -> m.saveMEM(0, 16, "NODIR/DUMP.BIN"));
     }
 
     @Test
