@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
+
 /**
  * Model for the CAS hardware Provides internal buffer.
  * CPU can write (Print) one byte at a time. Buffer can be saved in a file.
@@ -101,7 +103,6 @@ public class CAS implements Hardware {
 
         buffer.clear();
         pointer = 0;
-        updateUI();
         
         try (FileInputStream fis = new FileInputStream(file)) {
             int content;
@@ -112,6 +113,7 @@ public class CAS implements Hardware {
         } catch (IOException e) {
             System.err.println("#### Fehler beim Lesen von " + file.getName());
         }
+        updateUI();
     }
 
     /**
@@ -127,6 +129,7 @@ public class CAS implements Hardware {
             fos.close();
         } catch (IOException e) {
             System.err.println("#### Fehler beim Schreiben von " + file.getName());
+            JOptionPane.showMessageDialog(null, "Fehler beim Schreiben von " + file.getName());
         }
     }
 

@@ -117,6 +117,7 @@ public class CENT implements Hardware {
             bwr.flush();
         } catch(IOException ex) {
             System.err.println("CENT: Save failed");
+            JOptionPane.showMessageDialog(null, "Save failed: " + file.getName());
         }
     }
 

@@ -63,7 +63,7 @@ public final class CPU_Frame extends JPanel implements Frame {
     public CPU_Frame(Cpu cpu, int framerate) {
         this();
         this.cpu = cpu;
-        this.framerate = framerate;
+        this.setFrameRate(framerate);
     }
     
     public void attachCPU(Cpu cpu) {
@@ -89,6 +89,7 @@ public final class CPU_Frame extends JPanel implements Frame {
     @Override
     public void setFrameRate(int framerate) {
         this.framerate = framerate;
+        if (this.thread != null) this.thread.setFrameRate(framerate);
     }
 
     /**
@@ -109,7 +110,7 @@ public final class CPU_Frame extends JPanel implements Frame {
     public void stopThread() {
         if (this.thread != null) {
             this.thread.interrupt();
-            while (this.thread.getState() != Thread.State.TERMINATED);
+            while (this.thread.isAlive());
             this.thread = null;
         }
     }

@@ -13,7 +13,7 @@ public final class CPU_Thread extends Thread {
     private final Cpu cpu;
     private final Emulation emu;
     private final ArrayList<Integer> breakpoints;
-    private boolean running;
+    private volatile boolean running;
 
     // Nanoseconds per clock cycle
     private int duration;

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 
+import javax.swing.JOptionPane;
+
 /**
  * NKC Controller including 4 Floppy Drives with 5" (LOW) oder 8" (MAXI) Disks
  * SD & DD
@@ -348,10 +350,8 @@ public class FLO2 implements Hardware
 				akt_track++;
 				track = akt_track;
 			}
-			else {
-				akt_track = 0;
-				track = akt_track;
-			}
+			else
+				status |= STATUS_I_SEEK_ERR;
 			getStatusCommandI(data);
 			intrq = true;
 			break;
@@ -458,12 +458,12 @@ public class FLO2 implements Hardware
 				status |= STATUS_I_CRC_ERR;
 			}
 			break;
-		case 3:
+		case 4:
 			if (type != this.DRIVE_MINI_DD) {
 				status |= STATUS_I_CRC_ERR;
 			}
 			break;
-		case 4:
+		case 8:
 			if (type != this.DRIVE_MINI_DD) {
 				status |= STATUS_I_CRC_ERR;
 			}
@@ -547,10 +547,12 @@ public class FLO2 implements Hardware
 					offset = 0;
 				}
 			} else {
-				if (offset < 1024) {
+				if (offset < 5120) {
 					trackdata[offset] = (byte) value;
 					offset++;
-				} else {
+				}
+
+				if (offset == 5120) {
 					writeTrack();
 					intrq = true;
 					drq = false;
@@ -670,6 +672,8 @@ public class FLO2 implements Hardware
 
 		} catch (IOException ex) {
 			System.err.println("FLO2: readSector() IOException");
+			status = STATUS_II_CRC_ERR;
+			intrq = true;
 		}
 	}
 
@@ -698,6 +702,7 @@ public class FLO2 implements Hardware
 
 		} catch (IOException ex) {
 			System.err.println("FLO2: writeSector() IOException");
+			status = STATUS_II_CRC_ERR;
 		}
 	}
 
@@ -723,6 +728,8 @@ public class FLO2 implements Hardware
 			file.write(trackdata, 0, 5120);
 		} catch (IOException ex) {
 			System.err.println("FLO2: writeTrack() IOException");
+			status = STATUS_II_CRC_ERR;
+			return;
 		}
 		offset = 0;
 		status = 0;
@@ -761,6 +768,7 @@ public class FLO2 implements Hardware
 	{
 		try {
 			RandomAccessFile f = new RandomAccessFile(file, "rw");
+			ejectDisk(drive);
 			disk_files[drive] = f;
 			files[drive] = file;
 		} catch (FileNotFoundException ex) {
@@ -792,6 +800,11 @@ public class FLO2 implements Hardware
 	 * @param drive number of the drive
 	 */
 	public void ejectDisk(int drive) {
+		try {
+			if (disk_files[drive] != null) disk_files[drive].close();
+		} catch (IOException ex) {
+			System.err.println("FLO2: ejectDisk() IOException");
+		}
 		disk_files[drive] = null;
 	}
 	
@@ -810,6 +823,7 @@ public class FLO2 implements Hardware
           fos.write(byteArray);
           System.out.println("Neues Image " + file.getName() + " wurde gespeichert.");
       } catch (IOException ioe) {
+          JOptionPane.showMessageDialog(null, "Fehler beim Schreiben von " + file.getName());
 	  }
    }
    

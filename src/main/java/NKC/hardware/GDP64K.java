@@ -21,7 +21,7 @@ public class GDP64K implements Hardware {
     private boolean activeVBL = false;
 
     public GDP64K() {
-        regs = new byte[0x0F];
+        regs = new byte[0x10];
         display = ByteBuffer.allocateDirect(0x10000);
         page = 0;
         baseWrite = 0;
@@ -380,11 +380,11 @@ public class GDP64K implements Hardware {
         return 0;
     }
 
-    // die oberen 2 Bits der Seitenangabe wählen eine der vier 16k-Seiten
+    // Bits 7/6 der Seitenangabe wählen die Schreibseite, Bits 5/4 die Leseseite (eine der vier 16k-Seiten)
     public void writeGDP64Page(int value) {
         page = (byte) (value & 0xFF);
         baseWrite = (page & 0xC0) << 8;
-        baseRead = (page & 0xC0) << 8;
+        baseRead = (page & 0x30) << 10;
     }
 
     public int readGDP64Page() {
@@ -437,7 +437,7 @@ public class GDP64K implements Hardware {
                 ypos = Math.floorMod(ypos, 256);
             }
 
-            if (xpos < 512 & ypos < 256) {
+            if (xpos >= 0 & xpos < 512 & ypos >= 0 & ypos < 256) {
                 int address = (baseWrite + ypos * 64 + (xpos / 8)) & 0xFFFF;
                 int bitpos = 7 - (xpos % 8);
                 byte content = display.get(address);

@@ -65,7 +65,7 @@ public final class GDP64K_Frame extends JPanel implements Frame
     {
         this();
         this.gdp = gdp;
-        this.framerate = framerate;
+        this.setFrameRate(framerate);
     }
 
     /**
@@ -91,6 +91,7 @@ public final class GDP64K_Frame extends JPanel implements Frame
     public void setFrameRate(int framerate)
     {
         this.framerate = framerate;
+        if (thread != null) thread.setFrameRate(framerate);
     }
     
     /**
@@ -118,7 +119,7 @@ public final class GDP64K_Frame extends JPanel implements Frame
         if(thread != null)
         {
             thread.interrupt();
-            while (thread.getState() != Thread.State.TERMINATED){}//warte auf Termination
+            while (thread.isAlive()){}//warte auf Termination
             thread = null;
         }
     }
@@ -138,7 +139,7 @@ public final class GDP64K_Frame extends JPanel implements Frame
         String wm = "WRITE MODE = "+((gdp.readGDP64Reg1() & 0x04) == 4 ? "SPEED" : "NORMAL");
         String wa = "WRITE AREA = "+((gdp.readGDP64Reg1() & 0x08) == 8 ? "512x256" : "4096x4096");
         String lm = "LINE MODE  = ";
-        int lmb = gdp.readGDP64Reg2();
+        int lmb = gdp.readGDP64Reg2() & 0x03;
         switch(lmb)
            {
                 case 0 : lm += "CONTINUOUS"; break;

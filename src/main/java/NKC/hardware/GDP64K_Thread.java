@@ -9,7 +9,7 @@ public class GDP64K_Thread extends Thread
 {
     private final GDP64K gdp;
     private final GDP64K_Screen scr;
-    private int frameRate,vblCounter;
+    private volatile int frameRate,vblCounter;
     private long frameCounter, sumFrameTimes;
     
     /**
@@ -43,7 +43,8 @@ public class GDP64K_Thread extends Thread
                 doFrame();//Frame ausgeben
                 
                 vblCounter--;
-                if(vblCounter == 0)
+                final boolean vbl = vblCounter == 0;
+                if(vbl)
                 {
                     gdp.vblStart();//vertical blank Beginn (aus Sicht des VideoRAM Lesens)
                 }
@@ -54,7 +55,7 @@ public class GDP64K_Thread extends Thread
                     TimeUnit.MILLISECONDS.sleep(1);
                 }
 
-                if(vblCounter == 0)
+                if(vbl)
                 {
                     gdp.vblEnd();//vertical blank Ende
                     vblCounter = frameRate;

@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 /**
  * Enthält alle Informationen der Eingabe für die EPROM-Bytes des PROMERS
  * und enthält das EPROM des PROMERS.
@@ -172,6 +174,7 @@ public class PROMER implements Hardware
         catch (IOException e)
         {
             System.err.println("#### Fehler beim Schreiben von "+file.getName());
+            JOptionPane.showMessageDialog(null, "Fehler beim Schreiben von "+file.getName());
         }
     }
 

@@ -281,9 +281,12 @@ public class SOUND implements Hardware {
 
         Arrays.fill(regs, 0);
         
-        // Only the stored byte is set; the mixer disable flags are derived only in setMixer and
-        // keep their earlier values.
-        regs[7] = 0xff;
+        // All sources off; setMixer derives the disable flags from the stored byte.
+        setMixer(0xff);
+
+        envelopeC = false;
+        envelopeB = false;
+        envelopeA = false;
 
         Attack = false;
         Continue = false;

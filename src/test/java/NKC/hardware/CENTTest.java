@@ -2,9 +2,12 @@ package NKC.hardware;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,7 +44,7 @@ class CENTTest extends DeviceTest {
     }
 
     @Test
-    void onlyStrobeBit0LowAppendsAndSaveErrorIsCaught() {
+    void onlyStrobeBit0LowAppendsAndSaveErrorIsCaught() throws Exception {
         c.mem.writeByte(DATA, 'x');
         c.mem.writeByte(STROBE, 0xFF);
         assertEquals(0, c.cent.getBufferSize());
@@ -49,7 +52,23 @@ class CENTTest extends DeviceTest {
         assertEquals(1, c.cent.getBufferSize());
 
         File bad = tmp.resolve("NODIR").resolve("OUT.TXT").toFile();
-        assertDoesNotThrow(() -> c.cent.saveText(bad));
+        Throwable[] thrown = new Throwable[1];
+        Thread save = new Thread(() -> c.cent.saveText(bad));
+        save.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        save.start();
+        // the failure is shown in a message dialog: close it
+        for (int i = 0; i < 1000 && save.isAlive(); i++) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog d && d.isShowing()) {
+                        d.dispose();
+                    }
+                }
+            });
+            save.join(5);
+        }
+        assertFalse(save.isAlive());
+        assertNull(thrown[0]);
         assertFalse(bad.exists());
     }
 }

@@ -72,6 +72,26 @@ class FLO2Test extends DeviceTest {
     }
 
     @Test
+    void writeTrackFillsAllFiveSectorsOfTheTrack() throws Exception {
+        File img = newDisk(0);
+        w(4, 0x21);
+        w(3, 2);
+        w(0, 0x10); // seek track 2
+        w(2, 1);
+        w(0, 0xF0);
+        for (int i = 0; i < 5120; i++) {
+            w(3, i / 1024 + 1);
+        }
+        assertEquals(0x40, r(4) & 0xC0, "INTRQ, no DRQ");
+        byte[] disk = Files.readAllBytes(img.toPath());
+        int off = 2 * 10 * 1024; // track 2, side 0, sector 1
+        for (int s = 0; s < 5; s++) {
+            assertEquals(s + 1, disk[off + s * 1024 + 1023], "sector " + (s + 1));
+        }
+        assertEquals((byte) 0xE5, disk[off + 5120]);
+    }
+
+    @Test
     void sideAndDriveSelectedByLatch() throws Exception {
         newDisk(0);
         File img1 = newDisk(1);

@@ -3,6 +3,7 @@ package NKC.hardware;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -178,9 +179,9 @@ class GDP64KTest extends DeviceTest {
         reg(3, 0x11);
         moveTo(0, 0);
         reg(0, 'A');
-        c.mem.writeByte(0xFFFFFF60, 0xC0);
+        c.mem.writeByte(0xFFFFFF60, 0xC0); // write page 3, read page 0
         assertEquals(0xC0, c.mem.readByte(0xFFFFFF60));
-        assertEquals(0xC000, c.gdp.getReadBaseAddress());
+        assertEquals(0, c.gdp.getReadBaseAddress());
         moveTo(0, 0);
         reg(0, 0x0A);
         assertEquals(40, setBits(3));
@@ -188,7 +189,7 @@ class GDP64KTest extends DeviceTest {
         reg(0, 0x04); // clears the selected page only
         assertEquals(0, setBits(3));
         assertEquals(18, setBits(0));
-        c.mem.writeByte(0xFFFFFF60, 0x40);
+        c.mem.writeByte(0xFFFFFF60, 0x10); // write page 0, read page 1
         assertEquals(0x4000, c.gdp.getReadBaseAddress());
     }
 
@@ -205,6 +206,26 @@ class GDP64KTest extends DeviceTest {
         }
         assertEquals(1, setBits(0) + setBits(1) + setBits(2) + setBits(3));
         assertEquals(1, px(0, 511, 255));
+        moveTo(10, 1);
+        reg(0, 0x9C); // dy 3, direction -Y: y 1 and 0 drawn, -1 and -2 clipped
+        assertEquals(3, setBits(0) + setBits(1) + setBits(2) + setBits(3));
+        assertEquals(1, px(0, 10, 0));
+    }
+
+    @Test
+    void wordAccessToTheLastRegisterPair() {
+        c.mem.writeWord(0xFFFFFF7E, 0x1234);
+        assertEquals(0x1234, c.mem.readWord(0xFFFFFF7E));
+    }
+
+    @Test
+    void registerPanelStopsWhetherStartedOrNot() {
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            GDP64K_Frame panel = new GDP64K_Frame(c.gdp);
+            panel.stopThread();
+            panel.startThread();
+            panel.stopThread();
+        });
     }
 
     @Test
