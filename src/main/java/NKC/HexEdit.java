@@ -3,8 +3,8 @@
  * which byte a occupies indices 2a (high nibble) and 2a+1 (low nibble). transferMemoryData fills
  * the buffer from a MemorySpace. The static writeByte, writeWord and writeLong keep the buffer in
  * step with memory writes. rewriteNibble and rewriteASCII send edits the other way, into memory.
- * nibbleData and textPanel are used from static methods, so they are static fields inherited from
- * HexEdit2, and all instances share them. setController must be called before the window is
+ * nibbleData and textPanel are used from static methods, so they are static fields, and all
+ * instances share them. setController must be called before the window is
  * closed.
  */
 package NKC;
@@ -28,7 +28,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 
-public class HexEdit extends HexEdit2 {
+public class HexEdit {
 
     private static final String WINDOW_TITLE = "HEX Editor";
     private static final int INITIAL_WIDTH = 880;
@@ -36,11 +36,19 @@ public class HexEdit extends HexEdit2 {
     // Emulation
     private Controller controller;
 
+    // State shared by the hex editor: the nibble buffer, the text panel, its scrollbar, the frame
+    // and the overwrite flag. They are static so the static write methods can reach them.
+    public static HexEditData nibbleData;
+    public static HexEditText textPanel;
+    public static JScrollBar textScroll;
+    public static JFrame mainFrame;
+    public static boolean overFlag; // true: typing overwrites data
+
     // Constructor
     public HexEdit() {
         // The buffer starts empty. Until transferMemoryData runs, the static write methods fail
         // their size check and change nothing.
-        nibbleData = new HexEdit2Data(0);
+        nibbleData = new HexEditData(0);
 
         JPanel boxedPanel = new JPanel();
         boxedPanel.setLayout(new BoxLayout(boxedPanel, BoxLayout.Y_AXIS));
@@ -49,7 +57,7 @@ public class HexEdit extends HexEdit2 {
 
         flowPanel.add(boxedPanel);
 
-        textPanel = new HexEdit2Text();
+        textPanel = new HexEditText();
         textPanel.setFocusable(true);
         textPanel.setPreferredSize(new Dimension(600, 400));
 
@@ -241,7 +249,7 @@ public class HexEdit extends HexEdit2 {
         // This copies getEndAddress() bytes starting from address 0, high nibble first. The
         // resulting layout matches the one writeByte uses.
         int len = mem.getEndAddress();
-        nibbleData = new HexEdit2Data(len * 2);
+        nibbleData = new HexEditData(len * 2);
 
         int data;
 
@@ -254,6 +262,14 @@ public class HexEdit extends HexEdit2 {
         }
 
         textPanel.beginFile();
+    }
+
+    // Makes the scroll range follow the data size (one row = 16 bytes = 32 nibbles). Called once
+    // per nibble while memory loads, so the scrollbar is only touched when the row count changes.
+    public static void refreshDataSize() {
+        int rows = (nibbleData.size() + 31) / 32;
+        if (rows != textScroll.getMaximum())
+            textScroll.setMaximum(rows);
     }
 
     // Adapter to handle  window events 

@@ -133,7 +133,7 @@ class ControllerTest {
         // activating the hex editor switches the dispatcher off
         click("Hex editor window");
         onEdt(() -> {
-            activate(HexEdit2.mainFrame);
+            activate(HexEdit.mainFrame);
             typeInto(screen, 0, 'y');
         });
         assertEquals(0x80, c.key.getKey());

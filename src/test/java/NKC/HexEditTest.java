@@ -25,7 +25,7 @@ class HexEditTest {
     void hexEditorMirrorsMemoryAndWritesTypedValues() throws Exception {
         c = load("HEX");
         click("Hex editor window");
-        assertEquals(2 * 0x10000, HexEdit2.nibbleData.size());
+        assertEquals(2 * 0x10000, HexEdit.nibbleData.size());
         assertByte(0x400, 0x10); // move.b $0500.w,d0 = 1038 0500
 
         // a CPU write shows while the editor is open
@@ -61,17 +61,17 @@ class HexEditTest {
     }
 
     private static void assertByte(int address, int value) {
-        assertEquals(value >> 4, HexEdit2.nibbleData.get(2 * address), String.format("high nibble %X", address));
-        assertEquals(value & 15, HexEdit2.nibbleData.get(2 * address + 1), String.format("low nibble %X", address));
+        assertEquals(value >> 4, HexEdit.nibbleData.get(2 * address), String.format("high nibble %X", address));
+        assertEquals(value & 15, HexEdit.nibbleData.get(2 * address + 1), String.format("low nibble %X", address));
     }
 
     private static void press(int keyCode) {
-        HexEdit2.textPanel.dispatchEvent(new KeyEvent(HexEdit2.textPanel, KeyEvent.KEY_PRESSED,
+        HexEdit.textPanel.dispatchEvent(new KeyEvent(HexEdit.textPanel, KeyEvent.KEY_PRESSED,
                 System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED));
     }
 
     private static void type(char ch) throws Exception {
-        onEdt(() -> HexEdit2.textPanel.dispatchEvent(new KeyEvent(HexEdit2.textPanel, KeyEvent.KEY_TYPED,
+        onEdt(() -> HexEdit.textPanel.dispatchEvent(new KeyEvent(HexEdit.textPanel, KeyEvent.KEY_TYPED,
                 System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch)));
     }
 }

@@ -4,12 +4,12 @@
  */
 package NKC;
 
-public class HexEdit2Data {
+public class HexEditData {
 
     private final byte[] data;
     private int size;
 
-    public HexEdit2Data(int capacity) {
+    public HexEditData(int capacity) {
         data = new byte[capacity];
     }
 

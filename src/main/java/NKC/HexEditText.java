@@ -1,7 +1,7 @@
 /*
  * Text view of the hex editor. Each row shows an address, 16 bytes in hex and the same bytes as
  * ASCII. The cursor sits on a nibble; in the hex part it marks that nibble, in the ASCII part the
- * byte containing it. The data is always read from the static fields of HexEdit2, because
+ * byte containing it. The data is always read from the static fields of HexEdit, because
  * nibbleData is replaced when memory is loaded.
  */
 package NKC;
@@ -24,7 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public class HexEdit2Text extends JPanel implements MouseWheelListener, ChangeListener {
+public class HexEditText extends JPanel implements MouseWheelListener, ChangeListener {
 
     private static final int MARGIN = 6;
     private static final String HEX = "0123456789ABCDEF";
@@ -34,7 +34,7 @@ public class HexEdit2Text extends JPanel implements MouseWheelListener, ChangeLi
     private boolean inAscii; // cursor in the ASCII part
     private int top;         // first visible row
 
-    public HexEdit2Text() {
+    public HexEditText() {
         FontMetrics fm = getFontMetrics(font);
         charW = fm.charWidth('0');
         lineH = fm.getHeight();
@@ -80,7 +80,7 @@ public class HexEdit2Text extends JPanel implements MouseWheelListener, ChangeLi
     }
 
     private static int rows() {
-        return (HexEdit2.nibbleData.size() + 31) / 32;
+        return (HexEdit.nibbleData.size() + 31) / 32;
     }
 
     private int visibleRows() {
@@ -88,7 +88,7 @@ public class HexEdit2Text extends JPanel implements MouseWheelListener, ChangeLi
     }
 
     private int addrDigits() {
-        int last = Math.max(0, HexEdit2.nibbleData.size() / 2 - 1);
+        int last = Math.max(0, HexEdit.nibbleData.size() / 2 - 1);
         return Math.max(5, Integer.toHexString(last).length());
     }
 
@@ -105,16 +105,16 @@ public class HexEdit2Text extends JPanel implements MouseWheelListener, ChangeLi
     private void syncScroll() {
         int rows = rows(), vis = visibleRows();
         top = Math.max(0, Math.min(top, rows - vis));
-        if (HexEdit2.textScroll != null) {
-            HexEdit2.textScroll.setValues(top, Math.min(vis, rows), 0, rows);
-            HexEdit2.textScroll.setBlockIncrement(vis);
+        if (HexEdit.textScroll != null) {
+            HexEdit.textScroll.setValues(top, Math.min(vis, rows), 0, rows);
+            HexEdit.textScroll.setBlockIncrement(vis);
         }
         repaint();
     }
 
     // Moves the cursor (clamped to the data) and scrolls it into view
     private void moveTo(int pos) {
-        cursor = Math.max(0, Math.min(pos, HexEdit2.nibbleData.size() - 1));
+        cursor = Math.max(0, Math.min(pos, HexEdit.nibbleData.size() - 1));
         int row = cursor / 32, vis = visibleRows();
         if (row < top)
             top = row;
@@ -149,8 +149,8 @@ public class HexEdit2Text extends JPanel implements MouseWheelListener, ChangeLi
 
     // Overwrites data at the cursor (there is no insert mode)
     private void typed(char ch) {
-        HexEdit2Data data = HexEdit2.nibbleData;
-        if (!HexEdit2.overFlag || data.size() == 0)
+        HexEditData data = HexEdit.nibbleData;
+        if (!HexEdit.overFlag || data.size() == 0)
             return;
         if (inAscii) {
             int pos = cursor & ~1;
@@ -188,7 +188,7 @@ public class HexEdit2Text extends JPanel implements MouseWheelListener, ChangeLi
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        HexEdit2Data data = HexEdit2.nibbleData;
+        HexEditData data = HexEdit.nibbleData;
         int size = data.size();
         int digits = addrDigits(), hexCol = hexCol(), asciiCol = asciiCol();
         g.setFont(font);
