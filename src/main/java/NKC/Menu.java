@@ -206,8 +206,8 @@ public class Menu extends JMenuBar
 			exec_stepover.setEnabled(true);
 		}
 
-		boolean traceVisibile = controller.isTraceVisible();
-		trace_select.setVisible(traceVisibile);
-		trace_copy.setVisible(traceVisibile);
+		boolean traceVisible = controller.isTraceVisible();
+		trace_select.setVisible(traceVisible);
+		trace_copy.setVisible(traceVisible);
 	}
 }

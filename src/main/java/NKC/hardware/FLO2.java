@@ -141,7 +141,7 @@ public class FLO2 implements Hardware
 		/**
 		 * @return the description of the disk format
 		 */
-		public String getDesription() {
+		public String getDescription() {
 			return description;
 		}
 

@@ -13,9 +13,9 @@ public final class GDP64K_Frame_Thread extends Thread
     private int frameRate;
     private int frameDuration;
     
-    public GDP64K_Frame_Thread(Frame bdd, int framerate)
+    public GDP64K_Frame_Thread(Frame frame, int framerate)
     {
-        this.frame = bdd;
+        this.frame = frame;
         setFrameRate(framerate);
         setPriority(Thread.MIN_PRIORITY);
     }

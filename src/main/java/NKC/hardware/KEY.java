@@ -19,12 +19,12 @@ public class KEY implements Hardware {
      */
     public static final int DEFAULT_ADDR = -0x98; 
     private int baseaddr;  //Aktuelle Basisadresse des Moduls.
-    private int keys;      //Aktueller Zustand der virtuellen Schalter.
+    private int switches;  //Aktueller Zustand der virtuellen Schalter.
     private final Queue<Integer> fifo;//FIFO enthält die Tastaturcodes.
     
     public KEY()
     {
-        keys = 0xe7;
+        switches = 0xe7;
         fifo = new LinkedList<>();
     }
     
@@ -75,7 +75,7 @@ public class KEY implements Hardware {
         {
             fifo.remove();
         }
-        return keys;
+        return switches;
     }
     
     /**
@@ -84,7 +84,7 @@ public class KEY implements Hardware {
      */
     public void setSwitch(int value)
     {
-        keys = value & 0xff;
+        switches = value & 0xff;
     }
     
     @Override

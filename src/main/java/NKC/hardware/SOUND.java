@@ -323,15 +323,15 @@ public class SOUND implements Hardware {
     private int tstatesFrame = 69888; // T-States pro Frame
 
     /**
-     * Example: freq 44100 gives 882 samples per frame, tmp = 69888 / 882 = 79.238 T-states per
-     * sample, step = 7923809 and stepRate = 4.952 steps of 16 T-states. The factor 100000 keeps
-     * the fractional T-states in integer arithmetic.
+     * Example: freq 44100 gives 882 samples per frame, tstatesPerSample = 69888 / 882 = 79.238,
+     * step = 7923809 and stepRate = 4.952 steps of 16 T-states. The factor 100000 keeps the
+     * fractional T-states in integer arithmetic.
      */
     public void setAudioFreq(int freq) {
         samplesPerFrame = freq / 50; // Samples pro Frame bei 50 Hz
-        double tmp = (double) tstatesFrame / (double) (samplesPerFrame);
-        step = (long) (tmp * 100000);
-        stepRate = tmp / 16;
+        double tstatesPerSample = (double) tstatesFrame / (double) (samplesPerFrame);
+        step = (long) (tstatesPerSample * 100000);
+        stepRate = tstatesPerSample / 16;
         System.out.println(String.format("  setAudioFreq(): samples = %d, step = %d, stepRate = %f",samplesPerFrame, step, stepRate));
     }
 

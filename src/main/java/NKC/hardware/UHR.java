@@ -24,7 +24,7 @@ public class UHR implements Hardware {
 	private static final boolean HIGH = true;
 	private static final boolean LOW = false;
 
-	public UHR(Controller coltrol) {
+	public UHR(Controller control) {
 	}
 
 	@Override
