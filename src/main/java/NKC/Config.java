@@ -96,18 +96,18 @@ public class Config {
 		if (config.containsKey("BANKBOOT"))
 		{
 			int paramcount = ParamCount(config.get("BANKBOOT").get(0));
-			long addr = (paramcount == 1) ? ParamToInteger("BANKBOOT", 0, 0) : 0xFFFFFFC8;
+			int addr = (paramcount == 1) ? ParamToInteger("BANKBOOT", 0, 0) : 0xFFFFFFC8;
 			controller.bankboot = new BANKBOOT(controller, controller.mem);
-			controller.emu.attachBANKBOOT(controller.bankboot, (int)addr);
+			controller.emu.attachBANKBOOT(controller.bankboot, addr);
 		}
 		
 		// Key
 		if (config.containsKey("KEY"))
 		{
 			int paramcount = ParamCount(config.get("KEY").get(0));
-			long addr = (paramcount == 1) ? ParamToInteger("KEY", 0, 0) : 0xFFFFFF68;
+			int addr = (paramcount == 1) ? ParamToInteger("KEY", 0, 0) : 0xFFFFFF68;
 			controller.key = new KEY();
-			controller.emu.attachKEY(controller.key, (int)addr);
+			controller.emu.attachKEY(controller.key, addr);
 			// Key Switch
 			if (config.containsKey("KEYSWITCH"))
 			{
@@ -120,7 +120,7 @@ public class Config {
 		{
 			int paramcount = ParamCount(config.get("GDP64K").get(0));
 			controller.gdp = new GDP64K ();
-			long addr = 0xFFFFFF70;
+			int addr = 0xFFFFFF70;
 			switch (paramcount)
 			{
 				case 1:
@@ -138,7 +138,7 @@ public class Config {
 					addr = ParamToInteger("GDP64K", 0, 2);
 					break;
 			}
-			controller.emu.attachGDP(controller.gdp, (int)addr);
+			controller.emu.attachGDP(controller.gdp, addr);
 		}
 		
 		// GDP64K Font
@@ -152,54 +152,54 @@ public class Config {
 		if (config.containsKey("FLO2"))
 		{
 			int paramcount = ParamCount(config.get("FLO2").get(0));
-			long addr = (paramcount == 1) ? ParamToInteger("FLO2", 0, 0) : 0xFFFFFFC0;
+			int addr = (paramcount == 1) ? ParamToInteger("FLO2", 0, 0) : 0xFFFFFFC0;
 			controller.flo = new FLO2(controller);
-			controller.emu.attachFLO2(controller.flo, (int)addr);
+			controller.emu.attachFLO2(controller.flo, addr);
 		}
 				
 		// PROMER
 		if (config.containsKey("PROMER"))
 		{
 			int paramcount = ParamCount(config.get("PROMER").get(0));
-			long addr = (paramcount == 1) ? ParamToInteger("PROMER", 0, 0) : 0xFFFFFF80;
+			int addr = (paramcount == 1) ? ParamToInteger("PROMER", 0, 0) : 0xFFFFFF80;
 			controller.promer = new PROMER(controller);
-			controller.emu.attachPROMER(controller.promer, (int)addr);
+			controller.emu.attachPROMER(controller.promer, addr);
 		}
 		
 		// CAS
 		if (config.containsKey("CAS"))
 		{
 			int paramcount = ParamCount(config.get("CAS").get(0));
-			long addr = (paramcount == 1) ? ParamToInteger("CAS", 0, 0) : 0xFFFFFFCA;
+			int addr = (paramcount == 1) ? ParamToInteger("CAS", 0, 0) : 0xFFFFFFCA;
 			controller.cas = new CAS(controller);
-			controller.emu.attachCAS(controller.cas, (int)addr);
+			controller.emu.attachCAS(controller.cas, addr);
 		}
 		
 		// CENT
 		if (config.containsKey("CENT"))
 		{
 			int paramcount = ParamCount(config.get("CENT").get(0));
-			long addr = (paramcount == 1) ? ParamToInteger("CENT", 0, 0) : 0xFFFFFF48;
+			int addr = (paramcount == 1) ? ParamToInteger("CENT", 0, 0) : 0xFFFFFF48;
 			controller.cent = new CENT(controller);
-			controller.emu.attachCENT(controller.cent, (int)addr);
+			controller.emu.attachCENT(controller.cent, addr);
 		}
 
 		// UHR
 		if (config.containsKey("UHR"))
 		{
 			int paramcount = ParamCount(config.get("UHR").get(0));
-			long addr = (paramcount == 1) ? ParamToInteger("UHR", 0, 0) : 0xFFFFFFFE;
+			int addr = (paramcount == 1) ? ParamToInteger("UHR", 0, 0) : 0xFFFFFFFE;
 			controller.uhr = new UHR(controller);
-			controller.emu.attachUHR(controller.uhr, (int)addr);
+			controller.emu.attachUHR(controller.uhr, addr);
 		}
 
 		// SOUND
 		if (config.containsKey("SOUND"))
 		{
 			int paramcount = ParamCount(config.get("SOUND").get(0));
-			long addr = (paramcount == 1) ? ParamToInteger("SOUND", 0, 0) : 0xFFFFFF50;
+			int addr = (paramcount == 1) ? ParamToInteger("SOUND", 0, 0) : 0xFFFFFF50;
 			controller.sound = new SOUND();
-			controller.emu.attachSOUND(controller.sound, (int)addr);
+			controller.emu.attachSOUND(controller.sound, addr);
 		}
 
 		// Frames

@@ -518,8 +518,7 @@ public class Emulation {
         // writes 0x41 at 0x100 and 0x42 at 0x101.
         for (int i=0; i<str.length(); i++)
         {
-            char ch = str.charAt(i);
-            patchByte(address, (int) ch);
+            patchByte(address, str.charAt(i));
             address++;
         }
     }

@@ -514,7 +514,7 @@ public class FLO2 implements Hardware
 	{
 		int ret = 0;
 		if (offset < data_size) {
-			ret = (int) data[offset++];
+			ret = data[offset++];
 		}
 		if (offset == data_size) {
 			intrq = true;
@@ -628,7 +628,7 @@ public class FLO2 implements Hardware
 		data[3] = 3;
 		int crc = 0;
 		for (int i = 0; i < 4; i++) {
-			crc = crc + (int) data[i];
+			crc = crc + data[i];
 		}
 		data[4] = (byte) ((crc & 0xff00) >> 8);
 		data[5] = (byte) (crc & 0xff);
@@ -789,8 +789,7 @@ public class FLO2 implements Hardware
 
 	protected String getFileName(final int drive) {
 		if (disk_files[drive] != null) {
-			final File file = files[drive];
-			return file.getName();
+			return files[drive].getName();
 		}
 		return "<empty>";
 	}

@@ -139,7 +139,7 @@ public class GDP64K implements Hardware {
     }
 
     public int readWord(int offset) {
-        return (((int) regs[offset]) & 0x00FF) << 8 | (((int) regs[offset + 1]) & 0x00FF);
+        return (regs[offset] & 0x00FF) << 8 | (regs[offset + 1] & 0x00FF);
     }
 
     public int readLong(int offset) {

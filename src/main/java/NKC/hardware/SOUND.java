@@ -229,7 +229,7 @@ public class SOUND implements Hardware {
         // initialisation of logarithmic amplitude table
         for (int idx = 0; idx < volumeLevel.length; idx++) {
             // maxAmplitude is still zero here, so the table starts out all zero.
-            volumeLevel[idx] = (int) ((double)maxAmplitude * volumeRate[idx]);
+            volumeLevel[idx] = (int) (maxAmplitude * volumeRate[idx]);
         }
     }
 
@@ -329,7 +329,7 @@ public class SOUND implements Hardware {
      */
     public void setAudioFreq(int freq) {
         samplesPerFrame = freq / 50; // Samples pro Frame bei 50 Hz
-        double tstatesPerSample = (double) tstatesFrame / (double) (samplesPerFrame);
+        double tstatesPerSample = (double) tstatesFrame / samplesPerFrame;
         step = (long) (tstatesPerSample * 100000);
         stepRate = tstatesPerSample / 16;
         System.out.println(String.format("  setAudioFreq(): samples = %d, step = %d, stepRate = %f",samplesPerFrame, step, stepRate));
@@ -344,7 +344,7 @@ public class SOUND implements Hardware {
         maxAmplitude = amplitude;
         
         for (int idx = 0; idx < volumeLevel.length; idx++) {
-            volumeLevel[idx] = (int) ((double)maxAmplitude * volumeRate[idx]);
+            volumeLevel[idx] = (int) (maxAmplitude * volumeRate[idx]);
         }
         
         System.out.print("  setMaxAmplitude(): ");
@@ -533,20 +533,20 @@ public class SOUND implements Hardware {
             }
 
             // add fraction of step to the output channels
-            final double percent = ((double) diff) / 1.6E06;
+            final double percent = diff / 1.6E06;
             // Reached when this step crosses the sample boundary: only the share percent = diff /
             // 1600000 belongs to the current sample. With step 7923809, the fifth step after a
             // sample start has diff 1523809, so about 95 percent of it counts here.
             int lastA = 0, lastB = 0, lastC = 0;
 
             if ((toneA || disableToneA) && (toneN || disableNoiseA)) {
-                lastA = (int) ((double) amplitudeA * percent);
+                lastA = (int) (amplitudeA * percent);
             }
             if ((toneB || disableToneB) && (toneN || disableNoiseB)) {
-                lastB = (int) ((double) amplitudeB * percent);
+                lastB = (int) (amplitudeB * percent);
             }
             if ((toneC || disableToneC) && (toneN || disableNoiseC)) {
-                lastC = (int) ((double) amplitudeC * percent);
+                lastC = (int) (amplitudeC * percent);
             }
 
             // Moves the position back by one sample and keeps the overshoot as the start of the

@@ -305,40 +305,34 @@ public class MemorySpace implements AddressSpace {
 		if (bankboot_active & ((addr & 0xFFFF) <= 0x7FFF)) {	
 			addr &= bootmask;
 
-			int v = boothandlers[addr].getByte(addr);
-			return (v & 0xFF);			
+			return boothandlers[addr].getByte(addr) & 0xFF;			
 		}
 
 		addr &= mainmask;
 		
-		int v = mainhandlers[addr].getByte(addr);
-		return (v & 0xFF);		
+		return mainhandlers[addr].getByte(addr) & 0xFF;		
 	}
 
 	@Override
 	public int readWord(int addr) {
 		if (bankboot_active & ((addr & 0xFFFF) <= 0x7FFE)) {
 			addr &= bootmask;
-			int v = boothandlers[addr].getWord(addr);
-			return (v & 0xFFFF);			
+			return boothandlers[addr].getWord(addr) & 0xFFFF;			
 		}
 		
 		addr &= mainmask;
-		int v = mainhandlers[addr].getWord(addr);
-		return (v & 0xFFFF);
+		return mainhandlers[addr].getWord(addr) & 0xFFFF;
 	}
 
 	@Override
 	public int readLong(int addr) {
 		if (bankboot_active & ((addr & 0xFFFF) <= 0x7FFC)) {	
 			addr &= bootmask;
-			int v = boothandlers[addr].getLong(addr);
-			return v;
+			return boothandlers[addr].getLong(addr);
 		} 
 		
 		addr &= mainmask;
-		int v = mainhandlers[addr].getLong(addr);
-		return v;
+		return mainhandlers[addr].getLong(addr);
 	}
 
 	@Override
