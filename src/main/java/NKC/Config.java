@@ -96,7 +96,7 @@ public class Config {
 		if (config.containsKey("BANKBOOT"))
 		{
 			int paramcount = ParamCount(config.get("BANKBOOT").get(0));
-			int addr = (paramcount == 1) ? ParamToInteger("BANKBOOT", 0, 0) : 0xFFFFFFC8;
+			int addr = (paramcount == 1) ? ParamToInteger("BANKBOOT", 0, 0) : BANKBOOT.DEFAULT_ADDR;
 			controller.bankboot = new BANKBOOT(controller, controller.mem);
 			controller.emu.attachBANKBOOT(controller.bankboot, addr);
 		}
@@ -105,7 +105,7 @@ public class Config {
 		if (config.containsKey("KEY"))
 		{
 			int paramcount = ParamCount(config.get("KEY").get(0));
-			int addr = (paramcount == 1) ? ParamToInteger("KEY", 0, 0) : 0xFFFFFF68;
+			int addr = (paramcount == 1) ? ParamToInteger("KEY", 0, 0) : KEY.DEFAULT_ADDR;
 			controller.key = new KEY();
 			controller.emu.attachKEY(controller.key, addr);
 			// Key Switch
@@ -120,7 +120,7 @@ public class Config {
 		{
 			int paramcount = ParamCount(config.get("GDP64K").get(0));
 			controller.gdp = new GDP64K ();
-			int addr = 0xFFFFFF70;
+			int addr = GDP64K.DEFAULT_ADDR;
 			switch (paramcount)
 			{
 				case 1:
@@ -152,7 +152,7 @@ public class Config {
 		if (config.containsKey("FLO2"))
 		{
 			int paramcount = ParamCount(config.get("FLO2").get(0));
-			int addr = (paramcount == 1) ? ParamToInteger("FLO2", 0, 0) : 0xFFFFFFC0;
+			int addr = (paramcount == 1) ? ParamToInteger("FLO2", 0, 0) : FLO2.DEFAULT_ADDR;
 			controller.flo = new FLO2(controller);
 			controller.emu.attachFLO2(controller.flo, addr);
 		}
@@ -161,7 +161,7 @@ public class Config {
 		if (config.containsKey("PROMER"))
 		{
 			int paramcount = ParamCount(config.get("PROMER").get(0));
-			int addr = (paramcount == 1) ? ParamToInteger("PROMER", 0, 0) : 0xFFFFFF80;
+			int addr = (paramcount == 1) ? ParamToInteger("PROMER", 0, 0) : PROMER.DEFAULT_ADDR;
 			controller.promer = new PROMER(controller);
 			controller.emu.attachPROMER(controller.promer, addr);
 		}
@@ -170,7 +170,7 @@ public class Config {
 		if (config.containsKey("CAS"))
 		{
 			int paramcount = ParamCount(config.get("CAS").get(0));
-			int addr = (paramcount == 1) ? ParamToInteger("CAS", 0, 0) : 0xFFFFFFCA;
+			int addr = (paramcount == 1) ? ParamToInteger("CAS", 0, 0) : CAS.DEFAULT_ADDR;
 			controller.cas = new CAS(controller);
 			controller.emu.attachCAS(controller.cas, addr);
 		}
@@ -179,7 +179,7 @@ public class Config {
 		if (config.containsKey("CENT"))
 		{
 			int paramcount = ParamCount(config.get("CENT").get(0));
-			int addr = (paramcount == 1) ? ParamToInteger("CENT", 0, 0) : 0xFFFFFF48;
+			int addr = (paramcount == 1) ? ParamToInteger("CENT", 0, 0) : CENT.DEFAULT_ADDR;
 			controller.cent = new CENT(controller);
 			controller.emu.attachCENT(controller.cent, addr);
 		}
@@ -188,7 +188,7 @@ public class Config {
 		if (config.containsKey("UHR"))
 		{
 			int paramcount = ParamCount(config.get("UHR").get(0));
-			int addr = (paramcount == 1) ? ParamToInteger("UHR", 0, 0) : 0xFFFFFFFE;
+			int addr = (paramcount == 1) ? ParamToInteger("UHR", 0, 0) : UHR.DEFAULT_ADDR;
 			controller.uhr = new UHR(controller);
 			controller.emu.attachUHR(controller.uhr, addr);
 		}
@@ -513,7 +513,7 @@ public class Config {
 					{
 						err.append("BANKBOOT").append(" - ungültige Basisadresse\n");
 					}
-					else if (addr != 0xFFFFFFC8)
+					else if (addr != BANKBOOT.DEFAULT_ADDR)
 					{
 						warn.append("BANKBOOT").append(String.format("- Basisadresse = %08X\n", addr));
 					}
@@ -548,7 +548,7 @@ public class Config {
 					{
 						err.append("BOOTROM").append(" - ungültiger Adressbereich\n");
 					}
-					else if (addr1 < 0 | addr2 > 0x7fff)
+					else if (addr1 < BANKBOOT.MIN_ADDR | addr2 > BANKBOOT.MAX_ADDR)
 					{
 						err.append("BOOTROM").append(" - Adressen müssen zwischen 0x0000 und 0x7FFF liegen\n");
 					}
@@ -587,7 +587,7 @@ public class Config {
 					{
 						err.append("BOOTRAM").append(" - ungültiger Adressbereich\n");
 					}
-					else if (addr1 < 0 | addr2 > 0x7fff)
+					else if (addr1 < BANKBOOT.MIN_ADDR | addr2 > BANKBOOT.MAX_ADDR)
 					{
 						err.append("BOOTRAM").append(" - Adressen müssen zwischen 0x0000 und 0x7FFF liegen\n");
 					}
@@ -761,7 +761,7 @@ public class Config {
 					{
 						err.append("KEY").append(" - ungültige Adresse\n");
 					}
-					else if (addr != 0xFFFFFF68)
+					else if (addr != KEY.DEFAULT_ADDR)
 					{
 						warn.append("KEY").append(String.format(" - Basisadresse = %08X\n", addr));
 					}
@@ -790,7 +790,7 @@ public class Config {
 					{
 						err.append("PROMER").append(" - ungültige Adresse\n");
 					}
-					else if (addr != 0xFFFFFF80)
+					else if (addr != PROMER.DEFAULT_ADDR)
 					{
 						warn.append("PROMER").append(String.format(" - Basisadresse = %08X\n", addr));
 					}
@@ -819,7 +819,7 @@ public class Config {
 					{
 						err.append("CAS").append(" - ungültige Adresse\n");
 					}
-					else if (addr != 0xFFFFFFCA)
+					else if (addr != CAS.DEFAULT_ADDR)
 					{
 						warn.append("CAS").append(String.format(" - Basisadresse = %08X\n", addr));
 					}
@@ -848,7 +848,7 @@ public class Config {
 					{
 						err.append("FLO2").append(" - ungültige Adresse\n");
 					}
-					else if (addr != 0xFFFFFFC0)
+					else if (addr != FLO2.DEFAULT_ADDR)
 					{
 						warn.append("FLO2").append(String.format(" - Basisadresse = %08X\n", addr));
 					}
@@ -877,7 +877,7 @@ public class Config {
 					{
 						err.append("CENT").append(" - ungültige Adresse\n");
 					}
-					else if (addr != 0xFFFFFF48)
+					else if (addr != CENT.DEFAULT_ADDR)
 					{
 						warn.append("CENT").append(String.format(" - Basisadresse = %08X\n", addr));
 					}
@@ -906,7 +906,7 @@ public class Config {
 					{
 						err.append("GDP64K").append(" - ungültige Adresse\n");
 					}
-					else if (addr != 0xFFFFFF70)
+					else if (addr != GDP64K.DEFAULT_ADDR)
 					{
 						warn.append("GDP64K").append(String.format(" - Basisadresse = %08X\n", addr));
 					}
@@ -937,7 +937,7 @@ public class Config {
 					{
 						err.append("GDP64K").append(" - ungültige Adresse\n");
 					}
-					else if (addr != 0xFFFFFF70)
+					else if (addr != GDP64K.DEFAULT_ADDR)
 					{
 						warn.append("GDP64K").append(String.format(" - Basisadresse = %08X\n", addr));
 					}				

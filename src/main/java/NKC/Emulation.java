@@ -108,7 +108,7 @@ public class Emulation {
 
     public void attachBANKBOOT(BANKBOOT bankboot) {
         // Default BASE address
-        attachBANKBOOT(bankboot, 0xFFFFFFC8);
+        attachBANKBOOT(bankboot, BANKBOOT.DEFAULT_ADDR);
     }
 
     public BANKBOOT getBANKBOOT() {
@@ -125,7 +125,7 @@ public class Emulation {
 
     public void attachGDP(GDP64K gdp) {
         // Default BASE address
-        attachGDP(gdp, 0xFFFFFF70);
+        attachGDP(gdp, GDP64K.DEFAULT_ADDR);
     }
 
     public GDP64K getGDP() {
@@ -142,7 +142,7 @@ public class Emulation {
 
     public void attachKEY(KEY key) {
         // Default BASE address
-        attachKEY(key, 0xFFFFFF68);
+        attachKEY(key, KEY.DEFAULT_ADDR);
     }
 
     public KEY getKEY() {
@@ -159,7 +159,7 @@ public class Emulation {
 
     public void attachCAS(CAS cas) {
         // Default BASE address
-        attachCAS(cas, 0xFFFFFFCA);
+        attachCAS(cas, CAS.DEFAULT_ADDR);
     }
 
     public CAS getCAS() {
@@ -176,7 +176,7 @@ public class Emulation {
 
     public void attachCENT(CENT cent) {
         // Default BASE address
-        attachCENT(cent, 0xFFFFFF48);
+        attachCENT(cent, CENT.DEFAULT_ADDR);
     }
 
     public CENT getCENT() {
@@ -193,7 +193,7 @@ public class Emulation {
 
     public void attachPROMER(PROMER promer) {
         // Default BASE address
-        attachPROMER(promer, 0xFFFFFF80);
+        attachPROMER(promer, PROMER.DEFAULT_ADDR);
     }
 
     public PROMER getPROMER() {
@@ -211,7 +211,7 @@ public class Emulation {
     // FLO2: Must be hooked up to IO
     public void attachFLO2(FLO2 flo) {
         // Default BASE address
-        attachFLO2(flo, 0xFFFFFFC0);
+        attachFLO2(flo, FLO2.DEFAULT_ADDR);
     }
 
     public FLO2 getFLO2() {
@@ -229,7 +229,7 @@ public class Emulation {
     // UHR: Must be hooked up to IO
     public void attachUHR(UHR uhr) {
         // Default BASE address
-        attachUHR(uhr, 0xFFFFFFFE);
+        attachUHR(uhr, UHR.DEFAULT_ADDR);
     }
 
     public UHR getUHR() {

@@ -106,11 +106,10 @@ public class MemMap extends JFrame
 				{
 					int typ = mem.getType(address);
 					Color col;
-					// memory type: 1 = ROM, 2 = RAM, anything else undefined
-					if (typ == 1)
+					if (typ == MemorySpace.MEMTYPE_ROM)
 					{
 						col = COLOR_ROM;
-					} else if (typ == 2)
+					} else if (typ == MemorySpace.MEMTYPE_RAM)
 					{
 						col = COLOR_RAM;
 					} else

@@ -7,7 +7,7 @@ import NKC.memory.MemorySpace;
 public class BANKBOOT implements Hardware {
 
     // Default Hardware Memory Address Range
-    public static final long DEFAULT_ADDR = -56L; // 32 Bit signed value    
+    public static final int DEFAULT_ADDR = -56; // 32 Bit signed value    
     public static final int MIN_ADDR = 0x00000000;
     public static final int MAX_ADDR = 0x00007FFF;
 

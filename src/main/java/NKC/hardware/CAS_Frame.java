@@ -231,12 +231,12 @@ public class CAS_Frame extends JPanel implements Frame {
 
     @Override
     public int getMinWidth() {
-        return 512;
+        return SINGLE_WIDTH;
     }
 
     @Override
     public int getMaxWidth() {
-        return 512;
+        return SINGLE_WIDTH;
     }
 
     @Override
@@ -246,12 +246,12 @@ public class CAS_Frame extends JPanel implements Frame {
 
     @Override
     public int getMinHeight() {
-        return 256;
+        return SINGLE_HEIGHT;
     }
 
     @Override
     public int getMaxHeight() {
-        return 256;
+        return SINGLE_HEIGHT;
     }
 
     @Override

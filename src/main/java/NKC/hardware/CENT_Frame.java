@@ -219,12 +219,12 @@ public class CENT_Frame extends JPanel implements Frame {
 
     @Override
     public int getMinWidth() {
-        return 512;
+        return SINGLE_WIDTH;
     }
 
     @Override
     public int getMaxWidth() {
-        return 512;
+        return SINGLE_WIDTH;
     }
 
     @Override
@@ -234,12 +234,12 @@ public class CENT_Frame extends JPanel implements Frame {
 
     @Override
     public int getMinHeight() {
-        return 256;
+        return SINGLE_HEIGHT;
     }
 
     @Override
     public int getMaxHeight() {
-        return 256;
+        return SINGLE_HEIGHT;
     }
 
     @Override

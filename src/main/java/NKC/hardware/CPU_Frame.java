@@ -326,12 +326,12 @@ public final class CPU_Frame extends JPanel implements Frame {
 
     @Override
     public int getMinWidth() {
-        return 512;
+        return SINGLE_WIDTH;
     }
 
     @Override
     public int getMaxWidth() {
-        return 512;
+        return SINGLE_WIDTH;
     }
 
     @Override
@@ -341,12 +341,12 @@ public final class CPU_Frame extends JPanel implements Frame {
 
     @Override
     public int getMinHeight() {
-        return 256;
+        return SINGLE_HEIGHT;
     }
 
     @Override
     public int getMaxHeight() {
-        return 256;
+        return SINGLE_HEIGHT;
     }
 
     @Override

@@ -250,7 +250,7 @@ public class FLO2 implements Hardware
 	private void resetController() {
 		status = 0;
 		active_drive = 0;
-		data_size = 1024;
+		data_size = SEC_SIZE;
 		head_down = false;
 		step_in = false;
 		intrq = false;
@@ -535,12 +535,12 @@ public class FLO2 implements Hardware
 			dataword = value;
 		} else {
 			if (!writeTrack) {
-				if (offset < 1024) {
+				if (offset < SEC_SIZE) {
 					data[offset] = (byte) value;
 					offset++;
 				}
 
-				if (offset == 1024) {
+				if (offset == SEC_SIZE) {
 					writeSector();
 					intrq = true;
 					drq = false;
@@ -652,22 +652,22 @@ public class FLO2 implements Hardware
 		}
 
 		// calculate sector number
-		int sect = akt_track * 5 * 2 + 5 * side + (sector - 1);
+		int sect = akt_track * NUM_SECTOR * 2 + NUM_SECTOR * side + (sector - 1);
 		try {
-			file.seek(sect * 1024);
+			file.seek(sect * SEC_SIZE);
 
 			long pos = file.getFilePointer();
-			if (pos != (sect * 1024)) {
+			if (pos != (sect * SEC_SIZE)) {
 				return;
 			}
 
 
-			int n = file.read(data, 0, 1024);
-			if (n != 1024)
-				status = 0x08;
+			int n = file.read(data, 0, SEC_SIZE);
+			if (n != SEC_SIZE)
+				status = STATUS_II_CRC_ERR;
 
 			offset = 0;
-			data_size = 1024;
+			data_size = SEC_SIZE;
 			drq = true;
 
 		} catch (IOException ex) {
@@ -692,10 +692,10 @@ public class FLO2 implements Hardware
 			return;
 		}
 		// calculate sector number
-		int sect = akt_track * 5 * 2 + 5 * side + (sector - 1);
+		int sect = akt_track * NUM_SECTOR * 2 + NUM_SECTOR * side + (sector - 1);
 		try {
-			file.seek(sect * 1024);
-			file.write(data, 0, 1024);
+			file.seek(sect * SEC_SIZE);
+			file.write(data, 0, SEC_SIZE);
 			offset = 0;
 			status = 0;
 			head_down = true;
@@ -722,9 +722,9 @@ public class FLO2 implements Hardware
 		}
 
 		// 5 sectors each 1024 bytes
-		int sect = akt_track * 5 * 2 + 5 * side + (sector - 1);
+		int sect = akt_track * NUM_SECTOR * 2 + NUM_SECTOR * side + (sector - 1);
 		try {
-			file.seek(sect * 1024);
+			file.seek(sect * SEC_SIZE);
 			file.write(trackdata, 0, 5120);
 		} catch (IOException ex) {
 			System.err.println("FLO2: writeTrack() IOException");

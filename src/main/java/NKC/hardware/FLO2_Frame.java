@@ -226,12 +226,12 @@ public class FLO2_Frame extends JPanel implements Frame {
 
 	@Override
 	public int getMinWidth() {
-		return 512;
+		return SINGLE_WIDTH;
 	}
 
 	@Override
 	public int getMaxWidth() {
-		return 512;
+		return SINGLE_WIDTH;
 	}
 
 	@Override
@@ -241,12 +241,12 @@ public class FLO2_Frame extends JPanel implements Frame {
 
 	@Override
 	public int getMinHeight() {
-		return 256;
+		return SINGLE_HEIGHT;
 	}
 
 	@Override
 	public int getMaxHeight() {
-		return 256;
+		return SINGLE_HEIGHT;
 	}
 
 	@Override

@@ -163,13 +163,13 @@ public class GDP64K implements Hardware {
         } else {
             switch (value) {
                 case CMD_PEN_SELECTION:
-                    regs[REG_CTRL1] |= 2;  // Bit1 setzen
+                    regs[REG_CTRL1] |= CTRL1_PEN_ERASER;  // Bit1 setzen
                     break;
                 case CMD_ERASER_SELECTION:
                     regs[REG_CTRL1] &= 0xFD; // Bit1 löschen
                     break;
                 case CMD_PEN_ERASER_DOWN:
-                    regs[REG_CTRL1] |= 1;  // LP Down
+                    regs[REG_CTRL1] |= CTRL1_PENDOWN_PENUP;  // LP Down
                     break;
                 case CMD_PEN_ERASER_UP:
                     regs[REG_CTRL1] &= 0xFE; // LP UP
@@ -484,8 +484,8 @@ public class GDP64K implements Hardware {
         int XSCALE = (regs[REG_CSIZE] & 0xF0) >> 4;
         int YSCALE = (regs[REG_CSIZE] & 0x0F);
 
-        boolean vertical = (regs[REG_CTRL2] & 0x8) == 0x8;
-        boolean tilted = (regs[REG_CTRL2] & 0x4) == 0x4;
+        boolean vertical = (regs[REG_CTRL2] & ORIENTATION_VERTICAL) == ORIENTATION_VERTICAL;
+        boolean tilted = (regs[REG_CTRL2] & ORIENTATION_TILTED) == ORIENTATION_TILTED;
 
         charsetaddr = (value - 32) << 3;
         for (int row = 7; row >= 0; row--) {

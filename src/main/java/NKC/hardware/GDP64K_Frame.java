@@ -166,13 +166,13 @@ public final class GDP64K_Frame extends JPanel implements Frame
     @Override
     public int getMinWidth() 
     {
-        return 512;
+        return SINGLE_WIDTH;
     }
 
     @Override
     public int getMaxWidth() 
     {
-        return 512;
+        return SINGLE_WIDTH;
     }
 
     @Override
@@ -184,13 +184,13 @@ public final class GDP64K_Frame extends JPanel implements Frame
     @Override
     public int getMinHeight() 
     {
-        return 256;
+        return SINGLE_HEIGHT;
     }
 
     @Override
     public int getMaxHeight() 
     {
-        return 256;
+        return SINGLE_HEIGHT;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package NKC.hardware;
 
+import NKC.Constants;
 import NKC.Hardware;
 
 import java.util.LinkedList;
@@ -24,7 +25,7 @@ public class KEY implements Hardware {
     
     public KEY()
     {
-        switches = 0xe7;
+        switches = Constants.KEY_DIL_DEFAULT;
         fifo = new LinkedList<>();
     }
     

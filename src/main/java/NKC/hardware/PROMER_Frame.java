@@ -185,9 +185,8 @@ public class PROMER_Frame extends JPanel implements Frame {
                 "When the EPROM is erased, the entire buffer will be filled with the value 0xFF.",
                 "Erase EPROM", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-        // Zero is JOptionPane.YES_OPTION; choosing No or closing the dialog leaves the buffer
-        // untouched.
-        if (result == 0) {
+        // Choosing No or closing the dialog leaves the buffer untouched.
+        if (result == JOptionPane.YES_OPTION) {
             promer.eraseEPROM();
             fileLabel.setText("Buffer is empty");
         }
@@ -299,12 +298,12 @@ public class PROMER_Frame extends JPanel implements Frame {
     public int getMinWidth() {
         // Minimum and maximum are the same in both directions, so the reported range allows only
         // 512 by 256.
-        return 512; // nicht skalierbar
+        return SINGLE_WIDTH; // nicht skalierbar
     }
 
     @Override
     public int getMaxWidth() {
-        return 512;
+        return SINGLE_WIDTH;
     }
 
     @Override
@@ -316,12 +315,12 @@ public class PROMER_Frame extends JPanel implements Frame {
 
     @Override
     public int getMinHeight() {
-        return 256; // nicht skalierbar
+        return SINGLE_HEIGHT; // nicht skalierbar
     }
 
     @Override
     public int getMaxHeight() {
-        return 256;
+        return SINGLE_HEIGHT;
     }
 
     @Override
