@@ -36,7 +36,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The main window's jobs, driven through loadConfig and the common menu. */
+/** What the main window does, driven through loadConfig and the common menu. */
 class ControllerTest {
     private Controller c;
 
