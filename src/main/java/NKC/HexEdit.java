@@ -4,8 +4,7 @@
  * the buffer from a MemorySpace. The static writeByte, writeWord and writeLong keep the buffer in
  * step with memory writes. rewriteNibble and rewriteASCII send edits the other way, into memory.
  * nibbleData and textPanel are used from static methods, so they are static fields, and all
- * instances share them. setController must be called before the window is
- * closed.
+ * instances share them. setController must be called before the window is closed.
  */
 package NKC;
 
